@@ -52,6 +52,8 @@ public class AppNanoHTTPD extends NanoHTTPD {
 			fis = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Also thrown for a directory.
+			return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not Found");
 		}
 
 		int cacheSize = 64000;

@@ -28,7 +28,7 @@ public class ZipUtil {
         String zipTargetPath = context.getFilesDir() + GAME_DIRECTORY; // 解压缩的路径
         String gameZipPath = null;        // .zip文件路径
         AssetManager assetManager;
-        InputStream inputStream;
+        InputStream inputStream = null;
         File file = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -72,8 +72,21 @@ public class ZipUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            // A failed copy leaves no partial zip to act as the marker, so the next call retries.
+            if (file != null) {
+                file.delete();
+            }
+            return;
         }
-        // Reached after the copy even if it threw an IOException.
         ZipArchive.unzip(gameZipPath, zipTargetPath, null);
     }
 

@@ -63,4 +63,10 @@ public class AppNanoHTTPDTest {
 	public void forbidsPathsOutsideTheGameDirectory() throws IOException {
 		assertEquals(403, get("/../x").getResponseCode());
 	}
+
+	@Test
+	public void answers404ForMissingFilesAndDirectories() throws IOException {
+		assertEquals(404, get("/missing.js").getResponseCode());
+		assertEquals(404, get("/").getResponseCode());
+	}
 }
