@@ -95,9 +95,6 @@ public class AppNanoHTTPD extends NanoHTTPD {
 		if (dotPos != -1) {
 			String ext = uri.substring(dotPos + 1);
 			contentType = mContentTypes.get(ext);
-			if (contentType != null) {
-				return contentType;
-			}
 		}
 
 		return contentType;
