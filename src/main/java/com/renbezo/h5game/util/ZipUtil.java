@@ -49,11 +49,9 @@ public class ZipUtil {
                 return;
             }
 
-            if (!file.exists()) {
-                //如果文件夹不存在，则递归创建
-                if (file.getParentFile() != null) {
-                    file.getParentFile().mkdirs();
-                }
+            //如果文件夹不存在，则递归创建
+            if (file.getParentFile() != null) {
+                file.getParentFile().mkdirs();
             }
 
             inputStream = assetManager.open(sGameName);
